@@ -150,8 +150,8 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
         viewModel.fetchSensorsDetails(showLoader)?.observe(this, Observer{
             val lastUpdated = findViewById<TextView>(R.id.last_updated_tv)
             AppUtils.hideView(lastUpdated)
-            viewModel.sensorDataLiveData.value = false
             viewModel.sensorJSONObject = it
+            viewModel.sensorDataLiveData.value = false
         })
     }
 

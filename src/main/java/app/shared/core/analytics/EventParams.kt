@@ -1,0 +1,3 @@
+package app.shared.core.analytics
+
+class EventParams : HashMap<String, Any>()
