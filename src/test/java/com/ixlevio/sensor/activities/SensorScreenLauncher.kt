@@ -61,9 +61,11 @@ class SensorScreenLauncher {
         fun startServer(dataFile: File) =
             VehicleDataServer(dataFile, URL(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).port)
 
+        /** Waits for this fetch's own outcome: a vehicle held from an earlier fetch does not count. */
         fun fetchVehicle(id: String) {
+            val held = FetchManager.getInstance().getVehicle(id)
             FetchManager.getInstance().getAndFetch(id)
-            waitUntil { FetchManager.getInstance().getVehicle(id) != null || ShadowLog.getLogsForTag("FetchManager").isNotEmpty() }
+            waitUntil { FetchManager.getInstance().getVehicle(id) !== held || ShadowLog.getLogsForTag("FetchManager").isNotEmpty() }
         }
 
         fun open(vehicleId: Long?): ActivityController<SensorInformationActivity> {
