@@ -57,10 +57,10 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
 
         viewModel.showLoaderLiveData.observe(this, Observer {
             AppUtils.setVisibility(findViewById<LinearLayout>(R.id.ll_loader), it)
-            if (!it) {
+            if (!it && viewModel.sensorDataLiveData.value == false) {
                 val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-                // Hiding the loader also ends the pull-to-refresh spinner, so both loading paths
-                // stop together.
+                // Hiding the loader once the sensors have arrived also ends the pull-to-refresh
+                // spinner, so both loading paths stop together; a refresh hides it as it starts.
                 swipeRefreshLayout.isRefreshing = false
             }
 
@@ -110,7 +110,11 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
 
     private fun observeSensorIconClicks(){
         viewModel.sensorIconClickedLiveData.observe(this, Observer {
-                if (it)showSensorInfoDialog()
+                // Reset once handled, so a recreated screen does not take the tap again
+                if (it) {
+                    viewModel.sensorIconClickedLiveData.value = false
+                    showSensorInfoDialog()
+                }
         })
     }
 

@@ -100,15 +100,16 @@ class SensorInformationActivityTest {
         assertEquals(View.VISIBLE, lastUpdated.visibility)
         assertEquals("Refreshing…", lastUpdated.text)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_loader).visibility)
-        assertFalse(swipeRefreshLayout.isRefreshing)
         waitUntil { lastUpdated.visibility == View.GONE && shownSensors(activity).size == 2 }
+        assertFalse(swipeRefreshLayout.isRefreshing)
         assertEquals(listOf(Triple("Fuel", "55 %", 1), Triple("Engine temperature", "88 °C", 1)), shownSensors(activity))
         assertEquals("KA 01 AB 9999", activity.findViewById<TextView>(R.id.vehicle_display_number_tv).text)
     }
 
     @Test
     fun infoIconOpensDescriptionAndTracksName() {
-        val activity = openLoaded("42").get()
+        val controller = openLoaded("42")
+        val activity = controller.get()
 
         activity.findViewById<RecyclerView>(R.id.sensor_data_rv).getChildAt(1)
             .findViewById<View>(R.id.sensor_info_iv).performClick()
@@ -118,6 +119,12 @@ class SensorInformationActivityTest {
         assertEquals("Engine temperature", dialog.title)
         assertEquals("Coolant temperature", dialog.message)
         assertEquals("sensor_info_icon_clicked {sensor_name=Engine temperature}", trackedEvents().last())
+
+        // A rotation restores the dialog; the tap is not taken again
+        val recreated = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, trackedEvents().count { it.startsWith("sensor_info_icon_clicked") })
+        assertEquals(1, recreated.supportFragmentManager.fragments.count { it.tag == "sensor_info_dialog" })
     }
 
     @Test
