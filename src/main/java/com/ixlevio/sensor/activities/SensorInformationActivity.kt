@@ -140,7 +140,7 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
             // tap is ignored.
             if (name!= null && description!=null){
                 SensorInfoDialog(name, description).show(supportFragmentManager, "sensor_info_dialog")
-                viewModel.fireInfoIconCLickEvent(name)
+                viewModel.fireInfoIconClickEvent(name)
             }
         }
     }

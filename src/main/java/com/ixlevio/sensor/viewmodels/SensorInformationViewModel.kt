@@ -73,7 +73,7 @@ class SensorInformationViewModel(
         }
     }
 
-    fun fireInfoIconCLickEvent(name: String) {
+    fun fireInfoIconClickEvent(name: String) {
         val event = EventKeys.infoIconEvent()
         val properties = EventParams().apply {
             put(EventKeys.infoIconKey(), name)
