@@ -154,7 +154,7 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
         viewModel.fetchSensorsDetails(showLoader)?.observe(this, Observer{
             val lastUpdated = findViewById<TextView>(R.id.last_updated_tv)
             AppUtils.hideView(lastUpdated)
-            viewModel.sensorJSONObject = it
+            viewModel.sensorResponse = it
             viewModel.sensorDataLiveData.value = false
         })
     }
@@ -181,7 +181,7 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
         // loader hides and the list is drawn.
         if (lastUpdated==false && sensorLoaded==false){
             viewModel.showLoaderLiveData.value = false
-            displaySensors(viewModel.sensorJSONObject)
+            displaySensors(viewModel.sensorResponse)
             showVehicleNumber()
         }
     }

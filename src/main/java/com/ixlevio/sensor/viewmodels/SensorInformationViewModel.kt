@@ -29,7 +29,7 @@ class SensorInformationViewModel(
     var vehicle: Vehicle?
 ) : ViewModel(), LifecycleObserver {
 
-    var sensorJSONObject: ApiResponse<JSONObject>? = null
+    var sensorResponse: ApiResponse<JSONObject>? = null
     lateinit var sensorsRepository: SensorsRepository
     var sensorData: SensorData? = null
     private var sensorDataList: MutableList<SensorData> = mutableListOf()
