@@ -13,7 +13,6 @@ import app.shared.core.ApiResponse
 import app.shared.core.analytics.EventKeys
 import app.shared.core.base.BaseActivity
 import app.shared.core.errors.ErrorUtils
-import com.ixlevio.sensor.activities.VehicleIdViewModelFactory
 import app.shared.core.ui.dialog.SensorInfoDialog
 import app.shared.core.utils.AppUtils
 import app.shared.databinding.ActivitySensorInformationBinding
@@ -67,7 +66,7 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
         })
     }
 
-    public override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding =
             DataBindingUtil.setContentView<ActivitySensorInformationBinding>(
@@ -152,7 +151,6 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
         // Nothing is observed when the vehicle has no id, so the "refreshing" text stays as set
         // above.
         viewModel.fetchSensorsDetails(showLoader)?.observe(this, Observer{
-            val lastUpdated = findViewById<TextView>(R.id.last_updated_tv)
             AppUtils.hideView(lastUpdated)
             viewModel.sensorResponse = it
             viewModel.sensorDataLiveData.value = false
@@ -185,8 +183,4 @@ class SensorInformationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLi
             showVehicleNumber()
         }
     }
-
-    companion object
-
-
 }
